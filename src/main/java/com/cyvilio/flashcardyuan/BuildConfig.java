@@ -1,0 +1,5 @@
+package com.cyvilio.flashcardyuan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
