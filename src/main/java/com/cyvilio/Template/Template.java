@@ -80,7 +80,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     
     static void volumeDown()
     {
-    	Log.v("volume", "up");
+    	Log.v("volume", "down");
 		        String MODEL = android.os.Build.PRODUCT;
 		        MODEL = MODEL.toLowerCase(Locale.getDefault());
 		        if (MODEL.contains("braveheart"))
