@@ -11,13 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.SurfaceHolder;
-import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -60,13 +60,13 @@ public class TemplateTest {
     }
 
     static void playToEnd() {
-        ShadowLooper.idleMainLooper(1001, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1001, TimeUnit.MILLISECONDS);
     }
 
     @Test
     public void startShowsTheGlViewAndReportsPages() {
-        View content = activity.findViewById(android.R.id.content);
-        assertSame(activity.glView, ((android.view.ViewGroup) content).getChildAt(0));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertSame(activity.glView, content.getChildAt(0));
         assertEquals("flashcardyuan", Template.app_name);
         List<String> stats = told("StatService");
         assertTrue(stats.contains("sessionTimeOut 30"));
@@ -217,8 +217,8 @@ public class TemplateTest {
         Template.playVideo("intro.mp4");
         VideoView video = activity.videoView;
         assertSame(activity.group, video.getParent());
-        SurfaceHolder holder = ((ShadowSurfaceView) shadowOf(video)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
         return video;
