@@ -182,10 +182,10 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     }
     
     /**
-     * isPlaying is cleared before release. The completion listener checks the same flag, so only
-     * one of the two paths resets and releases a given player.
+     * isPlaying is cleared before release. The completion listener checks the same flag under the
+     * same lock, so only one of the two paths resets and releases a given player.
      */
-    void stopSound(){
+    synchronized void stopSound(){
     	if(isPlaying){
     		Log.v("play sound", "stop");
     		isPlaying = false;
@@ -201,7 +201,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     	
     }
     
-    void playSound(){
+    synchronized void playSound(){
     	try {
     		Log.v("play sound", "prepare");
     		// Any previous player is released first; only one MediaPlayer is held in the field.
@@ -214,18 +214,24 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
 			if(playNum == 1){
 				Log.v("play sound", "1");
 				FileInputStream fs=new FileInputStream(path);   
-				player.setDataSource(fs.getFD());
-				// The descriptor may be closed once setDataSource returns; the player keeps its
-				// own reference.
-				fs.close();
+				try {
+					player.setDataSource(fs.getFD());
+				} finally {
+					// The descriptor is closed once setDataSource returns or fails; the player
+					// keeps its own reference.
+					fs.close();
+				}
 			}
 			else {
 				Log.v("play sound", "3");
 				AssetManager am = getAssets();
 				fd = am.openFd(path);
 	
-				player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());	
-				fd.close();
+				try {
+					player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());	
+				} finally {
+					fd.close();
+				}
 			}
 	
 			// The gain is applied before prepare and start, so a new sound begins at the current
@@ -239,7 +245,9 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
 			 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					if(isPlaying){
+					synchronized (Template.this) {
+					// Only the current player is handled; one stopped for a newer sound is left alone.
+					if(isPlaying && mp == player){
 						isPlaying = false;
 						player.reset();
 						player.release();
@@ -267,11 +275,14 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
 					     	});
 						}
 					}
+					}
 					
 				}
 			});
 		} catch (IOException e) {
-			playSound();
+			// A sound that cannot be opened is dropped and its player released.
+			isPlaying = false;
+			player.release();
 			e.printStackTrace();
 		}
     }
@@ -561,9 +572,8 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
 				        File Filedir = new File(copyToDir);  
 				        Filedir.mkdirs();  
 				          
-				        try {  
-				        	FileInputStream fis = new FileInputStream(sourceFile);  
-				        	FileOutputStream fos = new FileOutputStream(newFile);  
+				        try (FileInputStream fis = new FileInputStream(sourceFile);  
+				        	FileOutputStream fos = new FileOutputStream(newFile)) {  
 				        	byte[] buf = new byte[1024]; 
 				        	int c;
 				        	while(true){
@@ -618,6 +628,8 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
 			}
 		} catch(IOException ex){
 			bIsSuc = false;
+			// A failed copy leaves no file behind, so the next call copies again.
+			desFileHd.delete();
 		}finally{
 			try {
 				if( outputStream != null ){
@@ -671,7 +683,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
 
     	public void run(){
 
-    		test.playVideoFile("change.mp4");
+    		test.playVideoFile(videoFileName);
     		}
     	});}
     	}

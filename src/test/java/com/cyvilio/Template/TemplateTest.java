@@ -107,6 +107,7 @@ public class TemplateTest {
     public void wordFromAFilePlaysAndReportsItsEnd() throws Exception {
         File word = tmp.newFile("word.mp3");
         Files.write(word.toPath(), new byte[] {1, 2, 3});
+        Template.playWord(1, new File(tmp.getRoot(), "missing.mp3").getPath());
         Template.playWord(1, word.getPath());
         assertTrue(activity.player.isPlaying());
         assertEquals(List.of(), told("cocos2dcpp"));
@@ -214,7 +215,7 @@ public class TemplateTest {
     }
 
     static VideoView playIntro(Template activity) {
-        Template.playVideo("intro.mp4");
+        Template.playVideo("change.mp4");
         VideoView video = activity.videoView;
         assertSame(activity.group, video.getParent());
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(video).getFakeSurfaceHolder();
