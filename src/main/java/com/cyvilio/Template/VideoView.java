@@ -44,9 +44,12 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		player = new MediaPlayer();
 		try {
-			player.setDataSource(video.getFileDescriptor(), video.getStartOffset(), video.getLength());
-			// The player keeps its own copy of the descriptor.
-			video.close();
+			try {
+				player.setDataSource(video.getFileDescriptor(), video.getStartOffset(), video.getLength());
+			} finally {
+				// The player keeps its own copy of the descriptor, so it is closed either way.
+				video.close();
+			}
 			player.setDisplay(holder);
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
