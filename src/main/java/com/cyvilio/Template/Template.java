@@ -38,7 +38,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
      * The single running activity, set in onCreate. Every static entry point below dereferences
      * it, so none may run before onCreate.
      */
-    static Template test;
+    static Template instance;
     static String path;
     static boolean isAuto;
     Boolean isPlaying;
@@ -68,12 +68,12 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
         }
         else if (MODEL.contains("casablanca"))
         {
-        	AudioManager mAudioMgr  = (AudioManager)test.getSystemService(Context.AUDIO_SERVICE);
+        	AudioManager mAudioMgr  = (AudioManager)instance.getSystemService(Context.AUDIO_SERVICE);
             mAudioMgr.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_RAISE,AudioManager.FLAG_SHOW_UI);
         }
         else
         {
-            AudioManager mAudioMgr  = (AudioManager)test.getSystemService(Context.AUDIO_SERVICE);
+            AudioManager mAudioMgr  = (AudioManager)instance.getSystemService(Context.AUDIO_SERVICE);
             mAudioMgr.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_RAISE,AudioManager.FLAG_SHOW_UI);
         }
     }
@@ -89,12 +89,12 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
 				}
 		        else if (MODEL.contains("casablanca"))
 		        {
-		            AudioManager mAudioMgr  = (AudioManager)test.getSystemService(Context.AUDIO_SERVICE);
+		            AudioManager mAudioMgr  = (AudioManager)instance.getSystemService(Context.AUDIO_SERVICE);
 		            mAudioMgr.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_LOWER,AudioManager.FLAG_SHOW_UI);
 		        }
 		        else
 		        {
-		            AudioManager mAudioMgr  = (AudioManager)test.getSystemService(Context.AUDIO_SERVICE);
+		            AudioManager mAudioMgr  = (AudioManager)instance.getSystemService(Context.AUDIO_SERVICE);
 		            mAudioMgr.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_LOWER,AudioManager.FLAG_SHOW_UI);
 		      
 		        }
@@ -103,7 +103,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		isPlaying = false;
-		test = this;
+		instance = this;
 		fd = null;
 		// Default gain is 10 * 0.1 = 1.0 until setSoundVolume is called.
 		volumeNum = 10;
@@ -151,7 +151,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     }
     
     static void baiduStart(String name){
-    	test.baiduStart1(name);
+    	instance.baiduStart1(name);
     }
     
     void baiduEnd1(String name){
@@ -160,7 +160,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     }
     
     static void baiduEnd(String name){
-    	test.baiduEnd1(name);
+    	instance.baiduEnd1(name);
     }
     
     static void baiduStatistics(int number, String eventName){
@@ -174,11 +174,11 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
      */
     static void setSoundVolume(int volume){
        	if(volume == 0){
-    		test.volumeNum = 0;
+    		instance.volumeNum = 0;
     	}
         else
-        	test.volumeNum = volume + 2;
-       	Log.v("setVolume", ""+test.volumeNum);
+        	instance.volumeNum = volume + 2;
+       	Log.v("setVolume", ""+instance.volumeNum);
     }
     
     /**
@@ -197,7 +197,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     
     static void jniStopSound(){
     	
-   	 	test.stopSound();
+   	 	instance.stopSound();
     	
     }
     
@@ -294,9 +294,9 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     	path = path_;
     	Log.e("jni", path);
     	Log.e("jni", "" + playNumber_);
-    	test.playNum = playNumber_;
+    	instance.playNum = playNumber_;
 
-    	test.playSound();
+    	instance.playSound();
     	
 
     	
@@ -335,7 +335,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     }  
     
     static boolean moveTheFile(String sourceFileName, String destDirName){
-    	return test.moveFiles(sourceFileName, destDirName);
+    	return instance.moveFiles(sourceFileName, destDirName);
     }
       
     /**
@@ -385,7 +385,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     }
     
     static boolean moveTheDirectory(String sourceDir, String destDirName){
-    	return test.moveDirectory(sourceDir, destDirName);
+    	return instance.moveDirectory(sourceDir, destDirName);
     }
     
     
@@ -405,7 +405,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     }  
    
     static boolean deleteTheFile(String deleteFile){
-    	return test.deleteFiles(deleteFile);
+    	return instance.deleteFiles(deleteFile);
     }
     
     /**
@@ -436,7 +436,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     }
     
     static boolean deleteTheDirectory(String sourceDir){
-    	return test.deleteDirectory(sourceDir);
+    	return instance.deleteDirectory(sourceDir);
     }
     
     
@@ -478,7 +478,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
 	  
 	    else { 
 	    	
-	    	String sourceDirname = test.getDirName(sourcePath);
+	    	String sourceDirname = instance.getDirName(sourcePath);
 			String newPathName = newPath + File.separator + sourceDirname;
 	    	if(newPathName.equals(sourcePath)){
 		  
@@ -647,7 +647,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
 	}
 	
 	static boolean assetsCopyToData(String assetsFilePath, String desFilePath){
-		return test.assetsCopyData(assetsFilePath, desFilePath);
+		return instance.assetsCopyData(assetsFilePath, desFilePath);
 	}
 	
 	private void playVideoFile(String videoFileName) {   
@@ -674,8 +674,8 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
      * activity has been created yet.
      */
     public static void playVideo(String videoFileName){         
-    	if(test!=null ){
-    	test.runOnUiThread(
+    	if(instance!=null ){
+    	instance.runOnUiThread(
 
     	new Runnable(){
 
@@ -683,7 +683,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
 
     	public void run(){
 
-    		test.playVideoFile(videoFileName);
+    		instance.playVideoFile(videoFileName);
     		}
     	});}
     	}
@@ -694,10 +694,10 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
      */
     static void finishLoad(){
 
-    	test.isOver= true;
+    	instance.isOver= true;
 
     	
-    	if(test.isOver2){
+    	if(instance.isOver2){
 
     		Log.e("123", "124");
     		
@@ -705,7 +705,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     }
     
     static void remove(){
-    	test.removeView();
+    	instance.removeView();
    	}
     
     /**
