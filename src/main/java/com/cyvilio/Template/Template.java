@@ -47,8 +47,8 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     VideoView videoView;
     Cocos2dxGLSurfaceView glView;
     ViewGroup group;
-    Boolean isOver, isOver2;
-    Boolean isOver3 = false;
+    Boolean isLoadFinished, isVideoEndedBeforeLoad;
+    Boolean isRemoved = false;
     /**
      * Implemented natively. onVideoFinish passes 3 when loading had already finished and 0
      * otherwise.
@@ -122,8 +122,8 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     	glSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
     	glView = glSurfaceView;
         group = (ViewGroup) getWindow().getDecorView();
-        isOver = false;
-        isOver2 = false;
+        isLoadFinished = false;
+        isVideoEndedBeforeLoad = false;
 
     	return glSurfaceView;
     }
@@ -694,10 +694,10 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
      */
     static void finishLoad(){
 
-    	instance.isOver= true;
+    	instance.isLoadFinished= true;
 
     	
-    	if(instance.isOver2){
+    	if(instance.isVideoEndedBeforeLoad){
 
     		Log.e("123", "124");
     		
@@ -713,17 +713,17 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
      */
     public void removeView(){
         
-		isOver3 = true;
+		isRemoved = true;
 		
 	}
 	
 	/**
-	 * isOver2 records that the video ended before loading did.
+	 * isVideoEndedBeforeLoad records that the video ended before loading did.
 	 */
 	public void onVideoFinish(){
 		   Log.e("vedio", "remove vedio");
-		if(!isOver3){
-			if(isOver){
+		if(!isRemoved){
+			if(isLoadFinished){
 		        group.removeView(videoView);
 
 		        videoView = null;
@@ -736,7 +736,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
 		 
 		        videoView = null;
 		        
-				isOver2 = true;
+				isVideoEndedBeforeLoad = true;
 				
 				finishVideo("", 0);
 			}

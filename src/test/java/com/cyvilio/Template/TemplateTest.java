@@ -231,7 +231,7 @@ public class TemplateTest {
         assertTrue(video.player.isPlaying());
         playToEnd();
         assertNull(video.getParent());
-        assertTrue(activity.isOver2);
+        assertTrue(activity.isVideoEndedBeforeLoad);
         Template.finishLoad();
         video = playIntro(activity);
         playToEnd();
