@@ -57,16 +57,16 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     static void volumeUp()
     {
     	Log.v("volume", "up");
-        String MODEL = android.os.Build.PRODUCT;
-        MODEL = MODEL.toLowerCase(Locale.getDefault());
+        String product = android.os.Build.PRODUCT;
+        product = product.toLowerCase(Locale.getDefault());
 
         // The product name is lowercased first, so the match ignores case. On "braveheart" the
         // music stream is left unchanged.
-        if (MODEL.contains("braveheart"))
+        if (product.contains("braveheart"))
         {
         	// volume is not adjusted on this device
         }
-        else if (MODEL.contains("casablanca"))
+        else if (product.contains("casablanca"))
         {
         	AudioManager mAudioMgr  = (AudioManager)instance.getSystemService(Context.AUDIO_SERVICE);
             mAudioMgr.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_RAISE,AudioManager.FLAG_SHOW_UI);
@@ -81,13 +81,13 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
     static void volumeDown()
     {
     	Log.v("volume", "down");
-		        String MODEL = android.os.Build.PRODUCT;
-		        MODEL = MODEL.toLowerCase(Locale.getDefault());
-		        if (MODEL.contains("braveheart"))
+		        String product = android.os.Build.PRODUCT;
+		        product = product.toLowerCase(Locale.getDefault());
+		        if (product.contains("braveheart"))
 		        {
 		        	// volume is not adjusted on this device
 				}
-		        else if (MODEL.contains("casablanca"))
+		        else if (product.contains("casablanca"))
 		        {
 		            AudioManager mAudioMgr  = (AudioManager)instance.getSystemService(Context.AUDIO_SERVICE);
 		            mAudioMgr.adjustStreamVolume(AudioManager.STREAM_MUSIC,AudioManager.ADJUST_LOWER,AudioManager.FLAG_SHOW_UI);
@@ -145,22 +145,22 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
 		super.onPause();
 	}
    
-    void baiduStart1(String name){
+    void baiduPageStart(String name){
     	StatService.onPageStart(this, name);
     	Log.v("baidu pageStart", name);
     }
     
     static void baiduStart(String name){
-    	instance.baiduStart1(name);
+    	instance.baiduPageStart(name);
     }
     
-    void baiduEnd1(String name){
+    void baiduPageEnd(String name){
     	StatService.onPageEnd(this, name);
     	Log.v("baidu pageEnd", name);
     }
     
     static void baiduEnd(String name){
-    	instance.baiduEnd1(name);
+    	instance.baiduPageEnd(name);
     }
     
     static void baiduStatistics(int number, String eventName){
