@@ -109,8 +109,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
 		volumeNum = 10;
 
     	app_name = (String)getResources().getText(R.string.app_name);
-    	int duration = 30;
-    	StatService.setSessionTimeOut(duration);//设置session时间间隔
+    	StatService.setSessionTimeOut(30);//设置session时间间隔
     	StatService.setOn(this, 1);//设置Crash收集策略
     	StatService.setLogSenderDelayed(10);//设置日志发送延迟时长
     	StatService.setSendLogStrategy(this, SendStrategyEnum.APP_START, 1, false);//设置日志发送策略
@@ -610,7 +609,7 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
 	    try {
 			desFileHd.createNewFile();
 			// Mode 766 is set through a shell command on the empty file before it is written.
-			Runtime.getRuntime().exec("chmod " + "766" + " " + desFileHd);
+			Runtime.getRuntime().exec("chmod 766 " + desFileHd);
 		} catch (IOException e1) {
 			// A false result here does not stop the copy below, which still opens and writes the
 			// file.
