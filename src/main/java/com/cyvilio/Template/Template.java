@@ -578,8 +578,6 @@ public class Template extends Cocos2dxActivity implements VideoView.OnFinishList
 				        	while(true){
 				        		
 				        		if((c=fis.read(buf))==-1){
-				        			fis.close(); 
-				    				fos.close();  
 				        			break;
 				        		}
 				        		fos.write(buf, 0, c);
